@@ -99,6 +99,7 @@ public class PostActions {
         File sslDir = new File(installDirPath + "/ssl");
 
         if (!sslDir.exists() || !sslDir.isDirectory()) {
+            System.out.println(" not need changes.");
             return;
         }
 
