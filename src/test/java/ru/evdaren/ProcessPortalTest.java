@@ -43,14 +43,14 @@ public class ProcessPortalTest {
         assertEquals("1qaz", props.getProperty("portal.password"));
         assertEquals("127.0.0.1", props.getProperty("portal.ip"));
         assertFalse(ssl.exists());
-        assertEquals("#!/bin/bash\necho start\n", read(new File(dir, "easyportal")).replace(System.lineSeparator(), "\n"));
+        assertEquals(Arrays.asList("#!/bin/bash", "echo start"), Files.readAllLines(new File(dir, "easyportal").toPath()));
         assertEquals("#!/bin/sh\n", read(new File(dir, "notes.sh")));
     }
 
     @Test
     public void badArgumentsExitWithOne() throws Exception {
         File missing = new File(tmp.getRoot(), "missing");
-        for (String program : Arrays.asList("ru.evdaren.ProcessPortal", "ru.evdaren.ProcessScheduler")) {
+        for (String program: Arrays.asList("ru.evdaren.ProcessPortal", "ru.evdaren.ProcessScheduler")) {
             assertEquals("1 EvdaRen Install4j Library: invalid list of argument!", run(program));
             assertEquals("1 EvdaRen Install4j Library: installation directory " + missing + " not found!",
                     run(program, missing.getPath()));
