@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Properties;
@@ -62,7 +64,7 @@ public class PostActions {
         boolean isChanged = false;
 
         if (!props.containsKey("portal.password")) {
-            props.setProperty("portal.password", "1qaz");
+            props.setProperty("portal.password", new BigInteger(130, new SecureRandom()).toString(32));
             isChanged = true;
         }
 

@@ -2,6 +2,7 @@ package ru.evdaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileReader;
@@ -40,7 +41,7 @@ public class ProcessPortalTest {
         Properties props = new Properties();
         props.load(new FileReader(new File(dir, "application.properties")));
         assertEquals("portal.example", props.getProperty("portal.domain"));
-        assertEquals("1qaz", props.getProperty("portal.password"));
+        assertTrue(props.getProperty("portal.password").length() >= 20);
         assertEquals("127.0.0.1", props.getProperty("portal.ip"));
         assertFalse(ssl.exists());
         assertEquals(Arrays.asList("#!/bin/bash", "echo start"), Files.readAllLines(new File(dir, "easyportal").toPath()));
